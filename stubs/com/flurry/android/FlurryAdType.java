@@ -1,0 +1,5 @@
+// Stand-in for Flurry's ad SDK, which is not served.
+package com.flurry.android;
+
+public enum FlurryAdType {
+}
