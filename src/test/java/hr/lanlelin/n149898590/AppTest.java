@@ -2,6 +2,7 @@ package hr.lanlelin.n149898590;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -45,6 +46,11 @@ public abstract class AppTest {
 	protected boolean device(String handlerAndMethod, String json) throws Exception {
 		String url = "device://" + handlerAndMethod + (json == null ? "" : "/" + URLEncoder.encode(json, "UTF-8"));
 		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+	}
+
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String lastUrl() {
