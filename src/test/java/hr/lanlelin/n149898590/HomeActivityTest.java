@@ -16,8 +16,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.vending.billing.Store;
 import com.flurry.android.FlurryAgent;
 import com.ixlazo.fragment.DownloadFragment;
 import com.ixlazo.javascript.ActivityIndicator;
@@ -29,6 +33,7 @@ import hr.lanlelin.n149898590.web.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -122,6 +127,40 @@ public class HomeActivityTest extends AppTest {
 		assertTrue(lastUrl(), lastUrl().matches("javascript:onJr\\(\"jr1-.+\"\\)"));
 		device("ui/showFacebookDialog", "{\"callback\":\"onFb2\"}");
 		assertFalse(lastUrl().contains("onFb2"));
+	}
+
+	@Test
+	public void twitterSignInCallsBackWithTokenAndVerifier() throws Exception {
+		String params = "{\"networkHost\":\"https://tw.example/auth\",\"callback\":\"tw\"}";
+		device("ui/showTwitterDialog", params);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://tw.example/auth", shadowOf(page).getLastLoadedUrl());
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(page, "https://tw.example/login"));
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://tw.example/cb?oauth_token=T&oauth_verifier=V"));
+		assertEquals("javascript:tw(\"T\",\"V\")", lastUrl());
+		assertFalse(dialog.isShowing());
+
+		device("ui/showTwitterDialog", params.replace("tw\"}", "tw2\"}"));
+		ShadowDialog.getLatestDialog().cancel();
+		device("ui/showTwitterDialog", params.replace("tw\"}", "tw3\"}"));
+		dialog = ShadowDialog.getLatestDialog();
+		page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "no host", "https://tw.example/auth");
+		assertFalse(dialog.isShowing());
+		assertEquals("javascript:tw(\"T\",\"V\")", lastUrl());
+	}
+
+	@Test
+	public void purchaseAnswersOwnedOnlyWhenTheStoreSaysSo() throws Exception {
+		device("purchase/buy", "{\"productId\":\"p1\",\"complete\":\"cb\"}");
+		assertEquals("javascript:cb(\"p1\",\"false\")", lastUrl());
+		device("purchase/restore", "{\"productId\":\"p1\",\"complete\":\"other\"}");
+		assertEquals("javascript:cb(\"p1\",\"false\")", lastUrl());
+		Store.markOwnedForTest("p1");
+		device("purchase/buy", "{\"productId\":\"p1\",\"complete\":\"cb\"}");
+		assertEquals("javascript:cb(\"p1\",\"true\")", lastUrl());
 	}
 
 	@Test
