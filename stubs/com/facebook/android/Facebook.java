@@ -30,9 +30,8 @@ public class Facebook {
 		return accessToken;
 	}
 
-	public String logout(Context context) {
+	public void logout(Context context) {
 		accessToken = null;
-		return "true";
 	}
 
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -16,6 +14,8 @@ import android.provider.MediaStore;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.ixlazo.javascript.Media;
+
+import hr.lanlelin.n149898590.provider.LocalStorageContentProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +42,7 @@ public class MediaTest extends AppTest {
 	}
 
 	/** Plays the device's media store, which Robolectric lacks: each image is a file in the cache dir. */
-	public static class MediaStoreProvider extends ContentProvider {
+	public static class MediaStoreProvider extends LocalStorageContentProvider {
 
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
@@ -60,31 +60,6 @@ public class MediaTest extends AppTest {
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			File file = new File(getContext().getCacheDir(), "media" + uri.getLastPathSegment());
 			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 1;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
