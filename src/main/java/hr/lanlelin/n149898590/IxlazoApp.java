@@ -8,13 +8,13 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class IxlazoApp extends Application {
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-	}
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
 
-	public void setCurrentUserId(String userId) {
-		FlurryAgent.setUserId(userId);
-	}
+    public void setCurrentUserId(String userId) {
+        FlurryAgent.setUserId(userId);
+    }
 }

@@ -10,10 +10,10 @@ import com.ixlazo.UrlHandler;
  */
 public class HtmlWebViewClient extends WebViewClient {
 
-	private final UrlHandler urlHandler = new UrlHandler();
+    private final UrlHandler urlHandler = new UrlHandler();
 
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return url.startsWith("device://") && urlHandler.handleUrl(url);
-	}
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return url.startsWith("device://") && urlHandler.handleUrl(url);
+    }
 }
