@@ -64,6 +64,8 @@ public class DeviceLoadHandler {
             }
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
+        } catch (android.content.ActivityNotFoundException e) {
+            Log.e(TAG, e.getMessage(), e);
         }
     }
 

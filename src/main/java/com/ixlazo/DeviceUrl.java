@@ -38,9 +38,9 @@ public class DeviceUrl {
 	private void createFromUrl(String url) {
 		this.url = url;
 		
-		String [] urlParts = url.substring(URL_PREFIX.length()).split("/");
-		handler = urlParts[0];
-		method = urlParts[1];
+		String [] urlParts = url.startsWith(URL_PREFIX) ? url.substring(URL_PREFIX.length()).split("/") : new String[0];
+		handler = urlParts.length > 0 ? urlParts[0] : null;
+		method = urlParts.length > 1 ? urlParts[1] : null;
 		paramsJson = null;
 		
 		if (urlParts.length >= 3) {
@@ -79,7 +79,7 @@ public class DeviceUrl {
 			if (value instanceof Integer || value instanceof Double || value instanceof Float || value instanceof JSONObject) {
 				sb.append(value.toString());
 			} else {
-				sb.append("\"").append(value.toString()).append("\"");
+				sb.append(JSONObject.quote(value.toString()));
 			}
 		}
 		

@@ -47,6 +47,7 @@ public class Advertisement {
 				}
 				return;
 			} 
+			ft.remove(adFragment);
 		}
 		adFragment = (AdvertisementFragment) AdvertisementFragment.Factory.create(activity, provider, unitId);
 		if (null != adFragment) {

@@ -59,7 +59,8 @@ public class Media {
 	}
 	
 	public static Uri getOutputMediaFileUri(int type, String relativeFileLocation) {
-        return Uri.fromFile(getOutputMediaFile(type, relativeFileLocation));
+        File file = getOutputMediaFile(type, relativeFileLocation);
+        return file == null ? null : Uri.fromFile(file);
     }
 
   /** Create a File for saving an image or video */  
@@ -175,6 +176,10 @@ public class Media {
 		Log.d(TAG, "Calling image capture intent");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri capturedImageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, context.getString(R.string.ixlazo_app_name));
+		if (capturedImageUri == null) {
+			((HomeActivity) context).loadUrl(onError(ERROR_IO));
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
 		setCaptureImageUri(capturedImageUri);
 		((Activity) context).startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);

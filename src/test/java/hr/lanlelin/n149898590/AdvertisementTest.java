@@ -46,6 +46,11 @@ public class AdvertisementTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, banner.getChildCount());
 
+		ads.show("flurry", "unit2");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, container.getChildCount());
+		assertEquals("unit2", ((FlurryAdsFragment) activity.getSupportFragmentManager().findFragmentByTag("flurry")).getUnitId());
+
 		ads.show("unknown", "unit");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("unknown"));

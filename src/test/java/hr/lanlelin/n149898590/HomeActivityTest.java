@@ -191,6 +191,9 @@ public class HomeActivityTest extends AppTest {
 		assertEquals("http://a.example/", child.getStringExtra("url"));
 		assertTrue(child.getBooleanExtra("showNavigation", false));
 		assertEquals("http://a.example/bg.png", child.getStringExtra("navigationBarBackground"));
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(device("load/url", "{\"url\":\"nosuch:x\"}"));
 	}
 
 	@Test
@@ -209,6 +212,9 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		assertEquals("Concert", insert.getStringExtra(CalendarContract.Events.TITLE));
 		assertEquals(1000, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(device("load/addToCalendar", "{\"name\":\"Concert\"}"));
 	}
 
 	@Test
@@ -227,6 +233,7 @@ public class HomeActivityTest extends AppTest {
 	@Test
 	public void otherUrlsAreLeftToTheWebView() throws Exception {
 		assertFalse(device("nothing/here", null));
+		assertFalse(device("nothing", null));
 		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://a.example/"));
 	}
 

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -26,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +68,13 @@ public class MediaTest extends AppTest {
 	@Test
 	public void cameraAnswersWithTheCapturedImage() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				activity.getString(R.string.ixlazo_app_name));
+		// a link to nowhere stands where the capture folder should be, so that no folder can be made
+		Files.createSymbolicLink(folder.toPath(), new File(folder.getParent(), "gone").toPath());
+		media().showCamera("noFolder");
+		assertEquals("javascript:noFolder(\"false\")", lastUrl());
+		folder.delete();
 		media().showCamera("cam");
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
@@ -74,7 +83,7 @@ public class MediaTest extends AppTest {
 
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 		String url = awaitUrl("javascript:cam(");
-		assertTrue(url, url.matches("javascript:cam\\(\"true\",\"[A-Za-z0-9+/=]+\",\"content://media/.+\"\\)"));
+		assertTrue(url, url.replace("\\/", "/").matches("javascript:cam\\(\"true\",\"[A-Za-z0-9+/=]+\",\"content://media/.+\"\\)"));
 	}
 
 	@Test
@@ -87,7 +96,7 @@ public class MediaTest extends AppTest {
 
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		String url = awaitUrl("javascript:gal(");
-		assertTrue(url, url.matches("javascript:gal\\(\"true\",\"[A-Za-z0-9+/=]+\",\"file://.+picked.jpg\"\\)"));
+		assertTrue(url, url.replace("\\/", "/").matches("javascript:gal\\(\"true\",\"[A-Za-z0-9+/=]+\",\"file://.+picked.jpg\"\\)"));
 
 		media().showGallery("gal2", "Pick");
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
@@ -106,6 +115,9 @@ public class MediaTest extends AppTest {
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", "hello").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 		assertEquals("javascript:qr(\"hello\")", lastUrl());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "say \"hi\"\nbye").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		assertEquals("javascript:qr(\"say \\\"hi\\\"\\nbye\")", lastUrl());
 
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("javascript:qr(\"false\")", lastUrl());

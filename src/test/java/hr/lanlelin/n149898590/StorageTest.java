@@ -53,7 +53,8 @@ public class StorageTest extends AppTest {
 
 	private String storage(String method, String url) throws Exception {
 		device("storage/" + method, "{\"url\":\"" + url + "\",\"complete\":\"cb\"}");
-		return lastUrl();
+		// the page reads the escaped \/ as /
+		return lastUrl().replace("\\/", "/");
 	}
 
 	@Test
@@ -63,7 +64,7 @@ public class StorageTest extends AppTest {
 
 		storage("downloadResource", url);
 		String done = awaitUrl("javascript:cb(\"content:");
-		String address = done.substring("javascript:cb(\"".length(), done.length() - 2);
+		String address = done.substring("javascript:cb(\"".length(), done.length() - 2).replace("\\/", "/");
 		assertTrue(address, address.startsWith("content://hr.lanlelin.n149898590.localstorage" + activity.getCacheDir()));
 		assertTrue(new File(Uri.parse(address).getPath()).isFile());
 		InputStream in = activity.getContentResolver().openInputStream(Uri.parse(address));

@@ -88,5 +88,7 @@ public class WebActivityTest extends AppTest {
 		assertTrue(child.isFinishing());
 
 		assertTrue(openChildBrowser("", "").isFinishing());
+		assertTrue(Robolectric.buildActivity(WebActivity.class, new Intent(activity, WebActivity.class)).setup().get()
+				.isFinishing());
 	}
 }

@@ -83,10 +83,10 @@ public class WebActivity extends Activity {
 
         // After recreation the extras come from the saved state, because onSaveInstanceState
         // stores the launching intent's extras under INTENT_EXTRAS. A launch with no extras at all
-        // makes extras null here.
+        // makes extras null here, and is taken as a launch without a url.
         Bundle extras = (savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState
                 .getBundle(INTENT_EXTRAS);
-        final String url = extras.getString("url");
+        final String url = extras == null ? null : extras.getString("url");
         // No arguments ? No fun for you ;)
         if (TextUtils.isEmpty(url)) {
             // Without a url there is nothing to show, so the activity closes without setting up
