@@ -190,6 +190,7 @@ public class DeviceLoadHandler {
 
                 JSONObject jobj = (JSONObject) obj;
                 urlToLoad = jobj.getString(PARAM_URL);
+                break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -290,6 +291,7 @@ public class DeviceLoadHandler {
 
                 JSONObject jobj = (JSONObject) obj;
                 urlToLoad = jobj.getString(PARAM_URL);
+                break;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class DeviceUiHandler {
 	public void handle(String url) {
 		int urlGroupInd = url.indexOf('/', URL_PREFIX.length()+1);
         if (urlGroupInd < 0) {
-        	urlGroupInd = url.length();
+        	urlGroupInd = url.length() - 1;
         }
         DeviceUrl deviceUrl = new DeviceUrl(url);
         try {
@@ -282,6 +282,7 @@ public class DeviceUiHandler {
 				if ( title != null ) {
 					HomeActivity.mApp.setTitle(title);
 				}
+				break;
 			}
 		}
 		

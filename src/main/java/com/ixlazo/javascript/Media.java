@@ -262,12 +262,14 @@ public class Media {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(is, null, options);
+				is.close();
 				Log.d(TAG, "Requested bitmap " + options.outWidth + "x" + options.outHeight);
 				options.inSampleSize = calculateInSampleSize(options, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
 				options.inJustDecodeBounds = false;
 				is = context.getContentResolver().openInputStream(uri);
 				bitmap = BitmapFactory.decodeStream(is, null, options);
 				if (bitmap == null) {
+					is.close();
 					throw new FileNotFoundException("Input stream could not be doceded into bitmap");
 				}
 				Log.d(TAG, "Decoded bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight());
