@@ -77,12 +77,12 @@ public class DeviceLoadHandler {
     }
 
     private Intent getCalIntent(JSONObject paramsJson) throws JSONException {
-        Intent intent = Build.VERSION.SDK_INT < 14 ? getCalIntentPreICS(paramsJson) : getCalIntentICS(paramsJson);
+        Intent intent = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getCalIntentPreICS(paramsJson) : getCalIntentICS(paramsJson);
 
         return intent;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private Intent getCalIntentICS(JSONObject params) throws JSONException {
         // We launch for Ice Cream Sandwich using new API
         Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -230,7 +230,7 @@ public class DeviceLoadHandler {
             @Override
             public Intent handle(String videoId, ResolveInfo resolveInfo) {
                 if (resolveInfo.activityInfo.name.matches(".*youtube.*")) {
-                    return new Intent("android.intent.action.VIEW", videoUri)
+                    return new Intent(Intent.ACTION_VIEW, videoUri)
                             .setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 }
 
@@ -242,7 +242,7 @@ public class DeviceLoadHandler {
             @Override
             public Intent handle(String videoId, ResolveInfo resolveInfo) {
                 if (resolveInfo.activityInfo.name.matches(".*browser.*")) {
-                    return new Intent("android.intent.action.VIEW", mobilePageUri)
+                    return new Intent(Intent.ACTION_VIEW, mobilePageUri)
                             .setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 }
 
@@ -264,7 +264,7 @@ public class DeviceLoadHandler {
         }
 
         // If all fails, play in youtube in browser
-        HomeActivity.mApp.startActivity(new Intent("android.intent.action.VIEW", mobilePageUri));
+        HomeActivity.mApp.startActivity(new Intent(Intent.ACTION_VIEW, mobilePageUri));
     }
 
     // The part after the method name is a URL-encoded JSON object holding the media url

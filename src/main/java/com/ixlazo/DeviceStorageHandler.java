@@ -82,7 +82,7 @@ public class DeviceStorageHandler {
 
     public static boolean isDownloadManagerAvailable(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 return false;
             }
 

@@ -27,10 +27,10 @@ public class JavascriptAudioPlayer extends AudioPlayerFragment {
 	private static final SparseArray<String> stateNames = new SparseArray<String>();
 	static {
 		stateNames.put(3, "STATE_IDLE");
-		stateNames.put(2, "STATE_IDLE");
-		stateNames.put(1, "STATE_PLAYING");
-		stateNames.put(0, "STATE_STOPPED");
-		stateNames.put(4, "STATE_ERROR");
+		stateNames.put(AudioPlayerService.STATE_PREPARING, "STATE_IDLE");
+		stateNames.put(AudioPlayerService.STATE_PLAYING, "STATE_PLAYING");
+		stateNames.put(AudioPlayerService.STATE_STOPPED, "STATE_STOPPED");
+		stateNames.put(AudioPlayerService.STATE_ERROR, "STATE_ERROR");
 	}
 
 	private final JSONObject metadata = new JSONObject();
