@@ -51,12 +51,12 @@ public class DeviceGeoHandler {
 			return;
 		}
 
-		JSONTokener test = new JSONTokener(value);
+		JSONTokener tokener = new JSONTokener(value);
 		Object obj;
 
 		try {
 			// Only the first JSON object is used
-			while ((obj = test.nextValue()) != null) {
+			while ((obj = tokener.nextValue()) != null) {
 				if (obj.getClass() == JSONObject.class) {
 					JSONObject jobj = (JSONObject) obj;
 					completescript = getString("complete", jobj);

@@ -179,11 +179,11 @@ public class DeviceLoadHandler {
             return;
         }
 
-        JSONTokener test = new JSONTokener(value);
+        JSONTokener tokener = new JSONTokener(value);
         Object obj;
 
         try {
-            while ((obj = test.nextValue()) != null) {
+            while ((obj = tokener.nextValue()) != null) {
                 if (obj.getClass() != JSONObject.class) {
                     continue;
                 }
@@ -211,7 +211,7 @@ public class DeviceLoadHandler {
                     HomeActivity.mApp.startActivity(intent);
                 }
             } catch (android.content.ActivityNotFoundException anfe) {
-                Log.d("model", "Video URL not handled - no video players found.");
+                Log.d(TAG, "Video URL not handled - no video players found.");
             }
         }
     }
@@ -280,11 +280,11 @@ public class DeviceLoadHandler {
             return;
         }
 
-        JSONTokener test = new JSONTokener(value);
+        JSONTokener tokener = new JSONTokener(value);
         Object obj;
 
         try {
-            while ((obj = test.nextValue()) != null) {
+            while ((obj = tokener.nextValue()) != null) {
                 if (obj.getClass() != JSONObject.class) {
                     continue;
                 }
@@ -300,14 +300,14 @@ public class DeviceLoadHandler {
         if (urlToLoad != null) {
             try {
 
-                Log.d("model", "Playing via default activity.");
+                Log.d(TAG, "Playing via default activity.");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(urlToLoad), "audio/*");
                 HomeActivity.mApp.startActivity(intent);
 
             } catch (android.content.ActivityNotFoundException anfe) {
 
-                Log.d("model", "Audio URL not handled - no audio players found.");
+                Log.d(TAG, "Audio URL not handled - no audio players found.");
                 try {
                     HomeActivity.mApp.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(urlToLoad)));

@@ -201,8 +201,8 @@ public class DeviceUiHandler {
 			@Override
 			public void onComplete(Bundle values) {
 				String accessToken = values.getString("oauth_token");
-				String accesTokenVerifier = values.getString("oauth_verifier");
-				String jsstr = DeviceUrl.callbackUrl(callback, accessToken, accesTokenVerifier);
+				String accessTokenVerifier = values.getString("oauth_verifier");
+				String jsstr = DeviceUrl.callbackUrl(callback, accessToken, accessTokenVerifier);
 				HomeActivity.mApp.loadUrl(jsstr);
 			}
 			

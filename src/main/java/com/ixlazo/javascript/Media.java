@@ -37,7 +37,7 @@ public class Media {
 	public static final int MEDIA_TYPE_VIDEO = 2;
 	public static final int COMPRESSION_QUALITY = 75;
 	public static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
-	public static final int GALLERY_ACTIVITY_ACTIVITY_REQUEST_CODE = 300;
+	public static final int GALLERY_ACTIVITY_REQUEST_CODE = 300;
 
 	public static final String JS_INTERFACE_NAME = "seMedia";
 	
@@ -203,7 +203,7 @@ public class Media {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.name());
-		((Activity) context).startActivityForResult(Intent.createChooser(intent, title), GALLERY_ACTIVITY_ACTIVITY_REQUEST_CODE);
+		((Activity) context).startActivityForResult(Intent.createChooser(intent, title), GALLERY_ACTIVITY_REQUEST_CODE);
 	}
 
 	private void setCallback(String callback) {

@@ -147,7 +147,7 @@ public class HomeActivity extends FragmentActivity {
             String contents = result == null ? null : result.getContents();
             loadUrl(contents == null ? media.onError(resultCode) : media.onQrCodeReaderActivitySuccess(contents));
         } else if (requestCode == Media.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE
-                || requestCode == Media.GALLERY_ACTIVITY_ACTIVITY_REQUEST_CODE) {
+                || requestCode == Media.GALLERY_ACTIVITY_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 loadUrl(media.onError(resultCode));
                 return;
