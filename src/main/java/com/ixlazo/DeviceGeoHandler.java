@@ -16,7 +16,7 @@ public class DeviceGeoHandler {
 	private final String mPrefix;
 
 	public DeviceGeoHandler() {
-		mPrefix = new String("device://geo/");
+		mPrefix = "device://geo/";
 	}
 
 	public void handle(String url) {

@@ -77,9 +77,7 @@ public class DeviceLoadHandler {
     }
 
     private Intent getCalIntent(JSONObject paramsJson) throws JSONException {
-        Intent intent = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getCalIntentPreICS(paramsJson) : getCalIntentICS(paramsJson);
-
-        return intent;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getCalIntentPreICS(paramsJson) : getCalIntentICS(paramsJson);
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

@@ -247,8 +247,6 @@ public class DeviceUiHandler {
 			
 			@Override
 			public void onComplete(Bundle values) {
-				facebook.getAccessToken();
-				
 				String accessToken = facebook.getAccessToken();
 				String jsstr = DeviceUrl.callbackUrl(callback, accessToken);
 				HomeActivity.mApp.loadUrl(jsstr);

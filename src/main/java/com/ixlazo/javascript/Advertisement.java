@@ -49,7 +49,7 @@ public class Advertisement {
 			} 
 			ft.remove(adFragment);
 		}
-		adFragment = (AdvertisementFragment) AdvertisementFragment.Factory.create(activity, provider, unitId);
+		adFragment = AdvertisementFragment.Factory.create(activity, provider, unitId);
 		if (null != adFragment) {
 			ft.add(R.id.ads_container, adFragment, provider);
 			ft.commit();

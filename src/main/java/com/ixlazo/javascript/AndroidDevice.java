@@ -47,8 +47,7 @@ public class AndroidDevice {
 	 */
 	private String getAndroidDeviceId() {
 		Log.d(TAG, "getAndroidDeviceId");
-		String id;
-		id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// no ANDROID_ID, or the known placeholder value: use our own generated id
 		if (id == null || "9774d56d682e549c".equals(id)) {
 			try {

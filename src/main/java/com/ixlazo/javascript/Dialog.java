@@ -65,7 +65,7 @@ public class Dialog {
 				});
 			}
 			
-			android.app.AlertDialog aDialog = builder.show();
+			AlertDialog aDialog = builder.show();
 			TextView tv = (TextView) aDialog.findViewById(android.R.id.message);
 			if (tv != null) {
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
